@@ -39,6 +39,11 @@ public class StreetActivity extends AppCompatActivity {
     private static JSONObject[] filteredStreets;
     private Boolean filtering = false;
     private LoadingDialog progressOverlay;
+    // The list that this screen picks from; CityActivity gives its own.
+    protected String listName = "streets";
+    protected String prefKey = "mokedStreet2";
+    protected String titleText = "בחר רחוב";
+    protected String loadingText = "טוען רשימת רחובות";
 
 
     private void showStreets(final JSONObject[] streetList) {
@@ -53,8 +58,8 @@ public class StreetActivity extends AppCompatActivity {
                 SharedPreferences.Editor editor = prefs.edit();
                 try {
                     Log.d("string", streetList[i].getString("name"));
-                    editor.putString("mokedStreet2", streetList[i].getString("name"));
-                    editor.putInt("mokedStreet2Id", Integer.parseInt(streetList[i].getString("id")));
+                    editor.putString(prefKey, streetList[i].getString("name"));
+                    editor.putInt(prefKey + "Id", Integer.parseInt(streetList[i].getString("id")));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -86,7 +91,7 @@ public class StreetActivity extends AppCompatActivity {
         View fullBar = getLayoutInflater().inflate(R.layout.top_bar1, null);
         toolbar.addView(fullBar);
         final TextView title = (TextView) fullBar.findViewById(R.id.title);
-        title.setText("בחר רחוב");
+        title.setText(titleText);
         toolbar.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 finish();
@@ -98,7 +103,7 @@ public class StreetActivity extends AppCompatActivity {
             }
         });
 
-        progressOverlay = new LoadingDialog(activity, "טוען רשימת רחובות");
+        progressOverlay = new LoadingDialog(activity, loadingText);
         RelativeLayout container = (RelativeLayout) findViewById(R.id.container);
         container.addView(progressOverlay.view);
 
@@ -160,14 +165,14 @@ public class StreetActivity extends AppCompatActivity {
             apiClient = new ApiClient();
             HashMap<String, String> myParams = new HashMap<String, String>();
             myParams.put("secret", WebHelper.getAppToken());
-            Log.d("url", baseUrl + "get_streets.php");
-            JSONObject jsonObject = apiClient.makeRequest(baseUrl + "get_streets.php", "GET", myParams);
+            Log.d("url", baseUrl + "get_" + listName + ".php");
+            JSONObject jsonObject = apiClient.makeRequest(baseUrl + "get_" + listName + ".php", "GET", myParams);
             Log.d("Create Response", jsonObject.toString());
 
             streets = null;
 
             try {
-                JSONArray cities = jsonObject.getJSONArray("streets");
+                JSONArray cities = jsonObject.getJSONArray(listName);
                 streets = new JSONObject[cities.length()];
                 for (int i = 0; i < cities.length(); i++) {
                     streets[i] = cities.getJSONObject(i);

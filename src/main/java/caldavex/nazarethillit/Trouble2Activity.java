@@ -465,13 +465,14 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
             String input = "{\"longUrl\": " + JSONObject.quote(uri[0]) + "}";
             URL url;
             try {
-                url = new URL("https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY");
+                url = new URL(System.getProperty("shortenerUrl", "https://www.googleapis.com/urlshortener/v1/url?key=YOUR_API_KEY"));
                 HttpURLConnection conn;
                 conn = (HttpURLConnection) url.openConnection();
                 // Connect and read each time out after 40 seconds.
                 conn.setReadTimeout(40000);
                 conn.setConnectTimeout(40000);
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 conn.setRequestProperty( "Content-Type", "application/json");
                 OutputStream os = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(
@@ -509,7 +510,7 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
 
         @Override
         protected void onPostExecute(String responseString) {
-            pd.setVisible(true);
+            pd.hide(true);
             SharedPreferences preferences = WebHelper.getPrefs(currentActivity);
             try {
                 JSONObject json = new JSONObject(responseString);

@@ -113,7 +113,7 @@ public class WebHelper {
 
             Class passClass;
             if(fName.length() == 0 || lName.length() == 0 || phone.length() == 0){
-                passClass = MokedUserActivity.class;
+                passClass = SettingsActivity.class;
             }
             else{
                 passClass = MokedActivity.class;
@@ -441,6 +441,20 @@ public class WebHelper {
 
     }
 
+    // The file chooser of setupWebView (request code 1) answers in the hosting activity's
+    // onActivityResult, which hands it on here: the chosen file, else the camera's photo, or null on cancel.
+    public static void onFileChooserResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 1 || filePathCallback == null) {
+            return;
+        }
+        Uri[] results = null;
+        if (resultCode == Activity.RESULT_OK) {
+            results = new Uri[]{data != null && data.getData() != null ? data.getData() : Uri.parse(imagePath)};
+        }
+        filePathCallback.onReceiveValue(results);
+        filePathCallback = null;
+    }
+
     private static File createImageFile() throws IOException {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -501,7 +515,7 @@ public class WebHelper {
             Log.d("events", "id: " + args[0]);
 
             // Fetch event details
-            JSONObject json = jParser.makeHttpRequest(WebHelper.getSiteUrl() + "app/get.events.php", "GET", hashMap);
+            JSONObject json = jParser.makeRequest(WebHelper.getSiteUrl() + "app/get.events.php", "GET", hashMap);
             Log.d("Create Response", json.toString());
 
             return json;
@@ -569,11 +583,11 @@ public class WebHelper {
     }
 
     public static String getSiteUrl(){
-        return "https://www.municipality.example/" + getSitePath();
+        return System.getProperty("siteUrl", "https://www.municipality.example/") + getSitePath();
     }
 
     public static String getApiBaseUrl(){
-        return "https://callcenter.vendor.example/api/";
+        return System.getProperty("apiBaseUrl", "https://callcenter.vendor.example/api/");
     }
 
     public static String getUploadUrl(){
