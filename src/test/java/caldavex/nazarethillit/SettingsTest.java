@@ -17,7 +17,7 @@ public class SettingsTest extends AppTest {
         SettingsActivity form = open(SettingsActivity.class);
         type(form, R.id.etFName, "דנה");
         type(form, R.id.etLName, "כהן");
-        type(form, R.id.etCity, "נצרת");
+        type(form, R.id.etCity, "עפולה");
         return form;
     }
 
