@@ -31,8 +31,8 @@ import stubs.Servers;
 
 /**
  * The host's part, as a phone does it: the servers' stand-in on loopback with the settings pointed
- * at it, the install-time permission, the Facebook SDK's content provider and the WebView's cookie sync. Background tasks run
- * at once, so that their answers are on the screen when a step returns.
+ * at it, the install-time permission, the Facebook SDK's content provider and the WebView's cookie
+ * sync. Background tasks run at once, so that their answers are on the screen when a step returns.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
