@@ -16,7 +16,7 @@ public class SplashActivity extends AppCompatActivity {
         Uri data = getIntent().getData();
         if (data != null) {
             System.out.println("path: " + data.getPath());
-            if (data.getPath().contains("?url=")) {
+            if (data.getQueryParameter("url") != null) {
                 Intent intent = new Intent(this, MainActivity.class);
                 String link = data.getQueryParameter("url");
                 intent.putExtra("link", link);
@@ -34,7 +34,7 @@ public class SplashActivity extends AppCompatActivity {
                 else{
                     followingURL = WebHelper.getSiteUrl() + path + "&app=1";
                 }
-                followingURL = followingURL.replace("//", "/");
+                followingURL = followingURL.replaceAll("(?<!:)//", "/");
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.putExtra("link", followingURL);
                 startActivity(intent);

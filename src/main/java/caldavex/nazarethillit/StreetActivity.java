@@ -173,10 +173,12 @@ public class StreetActivity extends AppCompatActivity {
 
             try {
                 JSONArray cities = jsonObject.getJSONArray(listName);
-                streets = new JSONObject[cities.length()];
+                // Filled before it is shared, so the search box never reads a part of it.
+                JSONObject[] loaded = new JSONObject[cities.length()];
                 for (int i = 0; i < cities.length(); i++) {
-                    streets[i] = cities.getJSONObject(i);
+                    loaded[i] = cities.getJSONObject(i);
                 }
+                streets = loaded;
 
             } catch (JSONException e) {
                 e.printStackTrace();

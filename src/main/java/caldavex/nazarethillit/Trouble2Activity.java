@@ -12,6 +12,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,6 +48,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -97,7 +100,9 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
         PendingIntent sentPI = PendingIntent.getBroadcast(Trouble2Activity.this, 0,
                 new Intent("SMS_SENT"), 0);
 
-        smsManager.sendTextMessage(phone, null, message, sentPI, null);
+        // The first text, with the name and the address, may be longer than one SMS.
+        ArrayList<String> parts = smsManager.divideMessage(message);
+        smsManager.sendMultipartTextMessage(phone, null, parts, new ArrayList<>(Collections.nCopies(parts.size(), sentPI)), null);
         if(!message2.equals(""))
             smsManager.sendTextMessage(phone, null, message2, sentPI, null);
         return true;
@@ -135,13 +140,16 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
         Location location = null;
         // Reset before any early return. A pending permission request then leaves it true, so
         // refreshLocation shows no "enable location" dialog. It also keeps the Boolean non-null
-        // before refreshLocation unboxes it.
+        // before refreshLocation unboxes it. The permission is asked for once per screen, so a
+        // refusal is not asked again on each resume.
         locationAvailable = true;
         if (Build.VERSION.SDK_INT >= 23) {
             if (getApplicationContext().checkCallingOrSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{
-                        android.Manifest.permission.ACCESS_FINE_LOCATION
-                }, PERMISSION_REQUEST_LOCATION);
+                if (!locationAsked)
+                    ActivityCompat.requestPermissions(this, new String[]{
+                            android.Manifest.permission.ACCESS_FINE_LOCATION
+                    }, PERMISSION_REQUEST_LOCATION);
+                locationAsked = true;
 
                 return null;
             }
@@ -250,6 +258,7 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
      * Null until findLocation first runs.
      */
     private Boolean locationAvailable;
+    private boolean locationAsked;
 
     @Override
     public void onLocationChanged(Location location) { }
@@ -289,6 +298,13 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // onResume asks for the updates again.
+        ((LocationManager) getApplicationContext().getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // Runs on every resume, including after a permission dialog closes.
@@ -314,13 +330,14 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
     /**
      * Builds the report link from saved details and the current address, shortens it in the
      * background, and sends the SMS when that finishes. With names "A" and "B", phone "050" and no
-     * fix, it gives ".../app/alert.php?name=A B&phone=050&location=" plus addressText. lat and lon
+     * fix, it gives ".../app/alert.php?name=A%20B&phone=050&location=" plus addressText, each value
+     * URL-encoded. lat and lon
      * are added only when a fix exists.
      */
     public void sendAlert() {
         SharedPreferences preferences = WebHelper.getPrefs(currentActivity);
-        String url = WebHelper.getSiteUrl() + "app/alert.php?name=" + preferences.getString("etFName", "") + " " + preferences.getString("etLName", "") + "&phone=" + preferences.getString("etPhone", "")
-                + "&location=" + addressText;
+        String url = WebHelper.getSiteUrl() + "app/alert.php?name=" + Uri.encode(preferences.getString("etFName", "") + " " + preferences.getString("etLName", "")) + "&phone=" + Uri.encode(preferences.getString("etPhone", ""))
+                + "&location=" + Uri.encode(addressText);
         if (lastLocation != null)
             url += "&lat=" + lastLocation.getLatitude() + "&lon=" + lastLocation.getLongitude();
         new ShortenUrlTask().execute(url);
@@ -455,7 +472,7 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
 
     /**
      * POSTs {"longUrl": "<report link>"} and returns the response body. On a non-200 status it
-     * returns the error body, and after an exception it returns null.
+     * returns the error body, or null when there is none, and after an exception it returns null.
      */
     private class ShortenUrlTask extends AsyncTask<String, String, String> {
         @Override
@@ -489,6 +506,8 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
                 } else {
                     // fetch the error message
                     is = conn.getErrorStream();
+                    if (is == null)
+                        return null;
                 }
                 BufferedReader reader =
                         new BufferedReader(new InputStreamReader(is));
@@ -498,6 +517,8 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
                     responseBuffer.append(line);
                 }
                 responseString = responseBuffer.toString();
+                reader.close();
+                conn.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (ProtocolException e) {
@@ -513,9 +534,9 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
             pd.hide(true);
             SharedPreferences preferences = WebHelper.getPrefs(currentActivity);
             try {
-                JSONObject json = new JSONObject(responseString);
-                // "id" is the shortened link. A response without it throws JSONException, which is
-                // logged, and no SMS is sent.
+                JSONObject json = new JSONObject(responseString == null ? "" : responseString);
+                // "id" is the shortened link. No response, or one without it, throws JSONException:
+                // no SMS is sent, and the user is told so.
                 String gMapsId = json.getString("id");
                 String message = preferences.getString("etFName", "") + " " + preferences.getString("etLName", "") + " נמצא במצוקה במקום " + addressText + ".";
                 String message2 = "";
@@ -547,6 +568,7 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(currentActivity, "לא ניתן לשלוח הודעה על מיקומך", Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -170,7 +170,7 @@ public class WebHelper {
         // Handle click on pdf link ender
         else if(url.contains(".pdf") && !url.contains("drive.google.com") && !url.contains("binaapdf=1")) {
             // Open PDF file in the Google Drive viewer
-            url = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + url;
+            url = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url);
             WebHelper.openUrl(context, url);
             return;
         }
@@ -346,7 +346,7 @@ public class WebHelper {
                     File photoFile = null;
                     try {
                         photoFile = createImageFile();
-                        takePictureIntent.putExtra("PhotoPath", imagePath);
+                        takePictureIntent.putExtra("PhotoPath", "file:" + photoFile.getAbsolutePath());
                     } catch (IOException ex) {
                         // Error occurred while creating the File
                         Log.e("ERR", "Image file creation failed", ex);

@@ -3,10 +3,12 @@ package caldavex.nazarethillit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Instrumentation;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,7 +24,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
@@ -55,10 +60,19 @@ public class TroubleTest extends AppTest {
                     ClassParameter.from(Context.class, null), ClassParameter.from(int.class, 1));
         }
 
+        /** A phone sends no single text longer than one SMS: 70 letters of Hebrew. */
         @Override
         @Implementation
         protected void sendTextMessage(String to, String center, String text, PendingIntent sent, PendingIntent delivered) {
-            texts.add(to + ":" + text);
+            if (text.length() <= 70) {
+                texts.add(to + ":" + text);
+            }
+        }
+
+        @Override
+        @Implementation
+        protected void sendMultipartTextMessage(String to, String center, ArrayList<String> parts, ArrayList<PendingIntent> sent, ArrayList<PendingIntent> delivered) {
+            texts.add(to + ":" + String.join("", parts));
         }
     }
 
@@ -68,7 +82,7 @@ public class TroubleTest extends AppTest {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
             Address address = new Address(Locale.getDefault());
-            address.setAddressLine(0, "הרצל 1");
+            address.setAddressLine(0, "שדרות יצחק רבין 12, קומה 3, דירה 14");
             address.setLocality("נוף הגליל");
             return Collections.singletonList(address);
         }
@@ -132,9 +146,11 @@ public class TroubleTest extends AppTest {
         click(alert, R.id.alert);
 
         String link = " פרטים נוספים: " + servers.url() + "s/" + servers.links.size();
-        String text = "דנה כהן נמצא במצוקה במקום הרצל 1, נוף הגליל.";
+        String place = "שדרות יצחק רבין 12, קומה 3, דירה 14, נוף הגליל";
+        String text = "דנה כהן נמצא במצוקה במקום " + place + ".";
         assertEquals(List.of("0521111111:" + text, "0521111111:" + link, "0532222222:" + text, "0532222222:" + link), SentTexts.texts);
-        assertTrue(servers.links.get(servers.links.size() - 1).endsWith("&lat=32.71&lon=35.32"));
+        assertEquals("name=דנה כהן&phone=0501234567&location=" + place + "&lat=32.71&lon=35.32",
+                URI.create(servers.links.get(servers.links.size() - 1)).getQuery());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.GONE, ((View) alert.findViewById(R.id.message).getParent()).getVisibility());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -151,6 +167,39 @@ public class TroubleTest extends AppTest {
         alert.onRequestPermissionsResult(254, new String[]{Manifest.permission.SEND_SMS}, new int[]{PackageManager.PERMISSION_GRANTED});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("0521111111:דנה כהן נמצא במצוקה במקום לא ידוע.", "0532222222:דנה כהן נמצא במצוקה במקום לא ידוע."), SentTexts.texts);
+    }
+
+    @Test
+    public void aFailedShorteningTellsTheUserAndTextsNoOne() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SEND_SMS);
+        Trouble2Activity alert = alertScreen();
+        // No server there; a status with no body; an answer with no link.
+        for (String shortener : new String[]{"http://127.0.0.1:1/", servers.url() + "nothing", servers.url() + "api/add_report.php"}) {
+            System.setProperty("shortenerUrl", shortener);
+            int toasts = ShadowToast.shownToastCount();
+            click(alert, R.id.alert);
+            assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        }
+        assertEquals("לא ניתן לשלוח הודעה על מיקומך", ShadowToast.getTextOfLatestToast());
+        assertTrue(SentTexts.texts.isEmpty());
+    }
+
+    @Test
+    public void theScreenAsksForTheLocationOnceAndStopsItsUpdatesWhenLeft() {
+        Trouble2Activity alert = alertScreen();
+        ShadowActivity.PermissionsRequest asked = shadowOf(alert).getLastRequestedPermission();
+        alert.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(alert);
+        host.callActivityOnResume(alert);
+        assertSame(asked, shadowOf(alert).getLastRequestedPermission());
+
+        host.callActivityOnPause(alert);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        host.callActivityOnResume(alert);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(alert));
+        host.callActivityOnPause(alert);
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(alert));
     }
 
     @Test

@@ -54,7 +54,11 @@ public class WebTest extends AppTest {
     public void aDeepLinkOpensItsPage() {
         Uri link = Uri.parse("https://www.municipality.example/news");
         Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, link)).setup();
-        assertTrue(page(open(MainActivity.class)).endsWith(servers.url().substring(7) + "news/?app=1"));
+        assertEquals(servers.url() + "news/?app=1", page(open(MainActivity.class)));
+
+        Uri shared = Uri.parse("https://www.municipality.example/?url=" + Uri.encode(servers.url() + "events"));
+        Robolectric.buildActivity(SplashActivity.class, new Intent(Intent.ACTION_VIEW, shared)).setup();
+        assertEquals(servers.url() + "events", page(open(MainActivity.class)));
     }
 
     @Test
@@ -102,7 +106,7 @@ public class WebTest extends AppTest {
 
         Intent pdf = follow(main, site + "files/guide.pdf");
         assertEquals(BrowserActivity.class.getName(), pdf.getComponent().getClassName());
-        assertTrue(pdf.getStringExtra("url").contains("viewer?embedded=true&url=" + site + "files/guide.pdf"));
+        assertTrue(pdf.getStringExtra("url").contains("viewer?embedded=true&url=" + Uri.encode(site + "files/guide.pdf")));
         assertEquals(site + "news", follow(main, site + "news").getStringExtra("url"));
         assertEquals(WebbrowserActivity.class.getName(), follow(main, site + "?webbrowser=1").getComponent().getClassName());
         assertEquals(SettingsActivity.class.getName(), follow(main, site + "settings-app").getComponent().getClassName());
