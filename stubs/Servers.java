@@ -72,11 +72,7 @@ public class Servers {
         } else if (path.equals("/shortener")) {
             answer = shorten(body);
         } else if (path.matches("/s/\\d+") && Integer.parseInt(path.substring(3)) <= links.size()) {
-            StringBuilder location = new StringBuilder();
-            for (byte b : links.get(Integer.parseInt(path.substring(3)) - 1).getBytes(StandardCharsets.UTF_8)) {
-                location.append(b > 32 && b < 127 ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
-            }
-            exchange.getResponseHeaders().set("Location", location.toString());
+            exchange.getResponseHeaders().set("Location", links.get(Integer.parseInt(path.substring(3)) - 1));
             exchange.sendResponseHeaders(302, -1);
             exchange.close();
             return;

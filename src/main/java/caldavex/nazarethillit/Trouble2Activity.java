@@ -331,8 +331,7 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
      * Builds the report link from saved details and the current address, shortens it in the
      * background, and sends the SMS when that finishes. With names "A" and "B", phone "050" and no
      * fix, it gives ".../app/alert.php?name=A%20B&phone=050&location=" plus addressText, each value
-     * URL-encoded. lat and lon
-     * are added only when a fix exists.
+     * URL-encoded. lat and lon are added only when a fix exists.
      */
     public void sendAlert() {
         SharedPreferences preferences = WebHelper.getPrefs(currentActivity);
