@@ -126,13 +126,13 @@ public class SettingsActivity extends AppCompatActivity {
             title.setText("פרטים אישיים");
 
         EditText etFName = (EditText) findViewById(R.id.etFName);
-        EditText etName = (EditText) findViewById(R.id.etLName);
+        EditText etLName = (EditText) findViewById(R.id.etLName);
         EditText etPhone = (EditText) findViewById(R.id.etPhone);
         EditText etEmail = (EditText) findViewById(R.id.etEmail);
         EditText etCity = (EditText) findViewById(R.id.etCity);
         SharedPreferences prefs = WebHelper.getPrefs(activity);
         etFName.setText(prefs.getString("fname", ""));
-        etName.setText(prefs.getString("lname", ""));
+        etLName.setText(prefs.getString("lname", ""));
         etPhone.setText(prefs.getString("phone", ""));
         etEmail.setText(prefs.getString("email", ""));
         etCity.setText(prefs.getString("city", ""));

@@ -172,11 +172,11 @@ public class StreetActivity extends AppCompatActivity {
             streets = null;
 
             try {
-                JSONArray cities = jsonObject.getJSONArray(listName);
+                JSONArray items = jsonObject.getJSONArray(listName);
                 // Filled before it is shared, so the search box never reads a part of it.
-                JSONObject[] loaded = new JSONObject[cities.length()];
-                for (int i = 0; i < cities.length(); i++) {
-                    loaded[i] = cities.getJSONObject(i);
+                JSONObject[] loaded = new JSONObject[items.length()];
+                for (int i = 0; i < items.length(); i++) {
+                    loaded[i] = items.getJSONObject(i);
                 }
                 streets = loaded;
 

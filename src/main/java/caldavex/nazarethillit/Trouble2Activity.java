@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class Trouble2Activity extends AppCompatActivity implements LocationListener {
     private static final int PERMISSION_REQUEST_LOCATION = 255;
     private static final int SMS_PERMISSION_REQUEST = 254;
-    private static final int GPS_PERMISSON_REQUEST = 99;
+    private static final int LOCATION_SETTINGS_REQUEST = 99;
     /**
      * Set in onCreate and used as the context for dialogs, toasts, preferences and the location
      * service, so those calls depend on onCreate having run.
@@ -204,7 +204,7 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
         super.onActivityResult(requestCode, resultCode, data);
         // Coming back from the location settings screen retries the lookup whatever resultCode is.
         // onResume then runs refreshLocation again.
-        if (requestCode == GPS_PERMISSON_REQUEST) {
+        if (requestCode == LOCATION_SETTINGS_REQUEST) {
             refreshLocation();
         }
     }
@@ -366,8 +366,8 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
                                                 public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                                         // The return lands in onActivityResult under
-                                        // GPS_PERMISSON_REQUEST.
-                                        startActivityForResult(intent, GPS_PERMISSON_REQUEST);
+                                        // LOCATION_SETTINGS_REQUEST.
+                                        startActivityForResult(intent, LOCATION_SETTINGS_REQUEST);
                                     }
                                 })
                         .setNegativeButton("סגור",
@@ -536,13 +536,13 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
                 JSONObject json = new JSONObject(responseString == null ? "" : responseString);
                 // "id" is the shortened link. No response, or one without it, throws JSONException:
                 // no SMS is sent, and the user is told so.
-                String gMapsId = json.getString("id");
+                String shortUrl = json.getString("id");
                 String message = preferences.getString("etFName", "") + " " + preferences.getString("etLName", "") + " נמצא במצוקה במקום " + addressText + ".";
                 String message2 = "";
                 // The link is added only when a fix existed, because only then does it carry lat
                 // and lon.
                 if(lastLocation!=null)
-                    message2 = " פרטים נוספים: " + gMapsId;
+                    message2 = " פרטים נוספים: " + shortUrl;
                 // If the first send returns false because it started a permission request,
                 // contacts 2 and 3 and the success dialog are skipped. The grant reruns
                 // everything. Results for contacts 2 and 3 are ignored.

@@ -138,10 +138,10 @@ public class WebHelper {
             Class passClass;
             // Check if user is logged in
             SharedPreferences prefs = getPrefs(context);
-            String fullName = prefs.getString("etFName", "");
-            String idNum = prefs.getString("etPhone", "");
-            String phoneNum = prefs.getString("etContactPhone1", "");
-            if(!fullName.equals("") && !idNum.equals("") && !phoneNum.equals("")){
+            String firstName = prefs.getString("etFName", "");
+            String phone = prefs.getString("etPhone", "");
+            String contactPhone1 = prefs.getString("etContactPhone1", "");
+            if(!firstName.equals("") && !phone.equals("") && !contactPhone1.equals("")){
                 passClass = Trouble2Activity.class;
             }
             else{
@@ -504,7 +504,7 @@ public class WebHelper {
         @Override
         protected JSONObject doInBackground(String... args) {
 
-            ApiClient jParser = new ApiClient();
+            ApiClient apiClient = new ApiClient();
 
             HashMap<String, String> hashMap = new HashMap<String, String>();
             hashMap.put("username", WebHelper.getUsername());
@@ -515,7 +515,7 @@ public class WebHelper {
             Log.d("events", "id: " + args[0]);
 
             // Fetch event details
-            JSONObject json = jParser.makeRequest(WebHelper.getSiteUrl() + "app/get.events.php", "GET", hashMap);
+            JSONObject json = apiClient.makeRequest(WebHelper.getSiteUrl() + "app/get.events.php", "GET", hashMap);
             Log.d("Create Response", json.toString());
 
             return json;
@@ -534,8 +534,8 @@ public class WebHelper {
                     eTime = "12:00";
                 }
                 String dateTime = item.getString("e_date") + " " + eTime;
-                SimpleDateFormat sdf_activity = new SimpleDateFormat(formatIn);
-                long startMillis = sdf_activity.parse(dateTime).getTime();
+                SimpleDateFormat dateFormat = new SimpleDateFormat(formatIn);
+                long startMillis = dateFormat.parse(dateTime).getTime();
 
                 Calendar cal = Calendar.getInstance();
                 Intent calendarIntent = new Intent(Intent.ACTION_EDIT);
