@@ -185,7 +185,7 @@ public class SettingsActivity extends AppCompatActivity {
             Log.d("Create Response", "success=" + jsonObject.optInt("success"));
             int success = 0;
             try {
-                WebHelper.saveMokedHash(activity, "" + jsonObject.getString("user_hash"));
+                WebHelper.saveMokedHash(activity, jsonObject.getString("user_hash"));
                 success = jsonObject.getInt("success");
             } catch (JSONException e) {
                 e.printStackTrace();

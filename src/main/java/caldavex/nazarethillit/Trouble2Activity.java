@@ -219,7 +219,7 @@ public class Trouble2Activity extends AppCompatActivity implements LocationListe
         ((RelativeLayout) findViewById(R.id.container)).addView(pd.view);
         pd.setVisible(false);
         ViewPump.Builder calligraphyConfig = ViewPump.builder()
-                .addInterceptor(new CalligraphyInterceptor((new CalligraphyConfig.Builder())
+                .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                         .setFontAttrId(R.attr.fontPath).build()));
         // ViewPump.init sets a process-wide configuration; TroubleActivity installs the same font.

@@ -81,7 +81,7 @@ public class TroubleActivity extends AppCompatActivity {
         currentActivity = this;
 
         ViewPump.Builder calligraphyConfig = ViewPump.builder()
-                .addInterceptor(new CalligraphyInterceptor((new CalligraphyConfig.Builder())
+                .addInterceptor(new CalligraphyInterceptor(new CalligraphyConfig.Builder()
                         .setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
                         .setFontAttrId(R.attr.fontPath).build()));
         ViewPump.init(calligraphyConfig.build());

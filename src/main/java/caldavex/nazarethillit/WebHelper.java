@@ -40,7 +40,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -57,7 +56,7 @@ public class WebHelper {
     public static ShareDialog shareDialog;
 
     public static SharedPreferences getPrefs(Activity context) {
-        return context.getSharedPreferences("nazarethillitDB", context.MODE_PRIVATE);
+        return context.getSharedPreferences("nazarethillitDB", Context.MODE_PRIVATE);
     }
 
     public static String removeAppParam(String url) {
@@ -306,9 +305,7 @@ public class WebHelper {
         }
         // Disable hardware acceleration on lower versions
         else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-                view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-            }
+            view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
         view.setWebChromeClient(new WebChromeClient() {
@@ -537,7 +534,6 @@ public class WebHelper {
                 SimpleDateFormat dateFormat = new SimpleDateFormat(formatIn);
                 long startMillis = dateFormat.parse(dateTime).getTime();
 
-                Calendar cal = Calendar.getInstance();
                 Intent calendarIntent = new Intent(Intent.ACTION_EDIT);
                 calendarIntent.setType("vnd.android.cursor.item/event");
                 calendarIntent.putExtra("beginTime", startMillis);
